@@ -90,6 +90,7 @@ public class DatabaseHandling extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             stringList.add(cursor.getString(cursor.getColumnIndex("ssid")));
         }
+        cursor.close();
         return stringList;
     }
 

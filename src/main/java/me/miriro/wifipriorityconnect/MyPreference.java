@@ -103,7 +103,7 @@ String realssid;
             bslist.clear();
             bslist.addAll(databaseHandling.ssid());
             //if already added some entry in db and user remove them from setting then remove corresponding rec in db
-            if (bslist.size() > 0) {
+            if (bslist.size() > 0 && wifilist.size() > 0) {
 
                 for (int i = 0; i < wifilist.size(); i++) {
                     tempssid = wifilist.get(i).SSID;
@@ -113,8 +113,8 @@ String realssid;
 
                 }
 
-                // Any stored SSID missing from the configured list is deleted. If the system list
-                // is empty, every row goes.
+                // Any stored SSID missing from the configured list is deleted. An empty system
+                // list (WiFi off) removes nothing, so the stored priorities stay.
                 for (int i = 0; i < bslist.size(); i++) {
                     if (!removelist.contains((bslist.get(i)))) {
                         databaseHandling.removeitem(bslist.get(i));
@@ -136,7 +136,7 @@ String realssid;
 
         }
 
-
+        cursor.close();
         cursor = databaseHandling.getwifidata();
         while (cursor != null && cursor.moveToNext()) {
             WifiListEncap wifiListEncap = new WifiListEncap(cursor.getPosition());
@@ -145,6 +145,7 @@ String realssid;
             wifiListEncap.setPost(cursor.getInt(cursor.getColumnIndex("pos")));
             savedlist.add(wifiListEncap);
         }
+        cursor.close();
         // Ascending by pos, so the lowest number is listed first. Rows with equal pos keep table
         // order, because Collections.sort is stable.
         Collections.sort(savedlist, new Comparator<WifiListEncap>() {
@@ -175,6 +176,7 @@ String realssid;
             wifiListEncap.setPost(cursor.getInt(cursor.getColumnIndex("pos")));
             savedlist.add(wifiListEncap);
         }
+        cursor.close();
 
         Collections.sort(savedlist, new Comparator<WifiListEncap>() {
             @Override
@@ -308,10 +310,10 @@ int newvalue;
                         }
                         // Only the in-memory entry changes and the list is not re-sorted. The new
                         // order shows after a refresh or on reopening.
-                        wifiListEncaps.get(position).setPost(newvalue);
+                        wifiListEncap.setPost(newvalue);
 
-                        Log.i(TAG, wifiListEncaps.get(position).getSsid() + newvalue + "Ready" );
-                        databaseHandling.updatepos(wifiListEncaps.get(position).getSsid(), wifiListEncaps.get(position).getPost());
+                        Log.i(TAG, wifiListEncap.getSsid() + newvalue + "Ready" );
+                        databaseHandling.updatepos(wifiListEncap.getSsid(), wifiListEncap.getPost());
                     }
                 }
             });

@@ -80,12 +80,14 @@ public class WifiFixerService extends Service {
             message="";
         }
         //Registering network state change Intent
-        broadcastReceiver = new NetChangeReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        registerReceiver(broadcastReceiver, intentFilter);
-        // START_STICKY makes the system restart the service after it is killed. Each start command
-        // registers a new receiver instance.
+        if (broadcastReceiver == null) {
+            broadcastReceiver = new NetChangeReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+            registerReceiver(broadcastReceiver, intentFilter);
+        }
+        // START_STICKY makes the system restart the service after it is killed. Only the first
+        // start command registers the receiver.
         return Service.START_STICKY;
     }
 
@@ -97,8 +99,12 @@ public class WifiFixerService extends Service {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         userscanint = sharedPreferences.getString("scanfreq", "2");
         // The preference holds minutes as a string, so "2" becomes 2 * 60 * 1000 = 120000 ms
-        // between scans. A non-numeric value throws here and the service does not start.
-        usertime = (Integer.parseInt(userscanint)) * 60 * 1000;
+        // between scans. A blank or non-numeric value keeps the default of 2 minutes.
+        try {
+            usertime = (Integer.parseInt(userscanint)) * 60 * 1000;
+        } catch (NumberFormatException e) {
+            usertime = 2 * 60 * 1000;
+        }
         databaseHandling = DatabaseHandling.getInstance(getApplicationContext());
         wifiConfiguration = new WifiConfiguration();
         //Searching for Available Wifi at user's scan time interval
@@ -108,6 +114,8 @@ public class WifiFixerService extends Service {
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
+                // The receiver reads the same lists, so a tick and a broadcast take turns.
+                synchronized (WifiFixerService.this) {
                 Log.i(TAG, "Timer Triggered");
                 // All lists are rebuilt each tick because topconnection and avialablewifilist only
                 // append. Without clearing, names from earlier scans would count as still in
@@ -190,6 +198,7 @@ public class WifiFixerService extends Service {
                                 prefwifi.add(wifiListEncap);
                             }
                         }
+                        cursor.close();
                         Collections.sort(prefwifi, new Comparator<WifiListEncap>() {
                             @Override
                             public int compare(WifiListEncap o1, WifiListEncap o2) {
@@ -226,6 +235,7 @@ public class WifiFixerService extends Service {
                     // gives the next tick a fresh scan.
                     wifiManager.setWifiEnabled(false);
                     wifiManager.setWifiEnabled(true);
+                }
                 }
             }
         }, 1000, usertime);
@@ -338,6 +348,7 @@ public class WifiFixerService extends Service {
     public class NetChangeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            synchronized (WifiFixerService.this) {
             String rule = sharedPreferences.getString("wifirrule", "");
             wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if(rule.equalsIgnoreCase("1")) {
@@ -369,6 +380,7 @@ public class WifiFixerService extends Service {
                         prefwifi.add(wifiListEncap);
                     }
                 }
+                cursor.close();
                 Collections.sort(prefwifi, new Comparator<WifiListEncap>() {
                     @Override
                     public int compare(WifiListEncap o1, WifiListEncap o2) {
@@ -390,6 +402,7 @@ public class WifiFixerService extends Service {
                         Log.i(TAG,"Check For other with existing");
                     }
                 }
+            }
             }
         }
 

@@ -29,6 +29,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MyPreferenceTest {
     private WifiManager wifiManager;
+    private int home;
     private int work;
 
     @Before
@@ -36,7 +37,7 @@ public class MyPreferenceTest {
         FreshScanWifiManager.resetDatabase();
         Application app = RuntimeEnvironment.getApplication();
         wifiManager = app.getSystemService(WifiManager.class);
-        FreshScanWifiManager.addNetwork(wifiManager, "Home");
+        home = FreshScanWifiManager.addNetwork(wifiManager, "Home");
         work = FreshScanWifiManager.addNetwork(wifiManager, "Work");
     }
 
@@ -74,8 +75,12 @@ public class MyPreferenceTest {
     @Test
     public void laterOpeningAddsNewAndDropsGoneNetworks() {
         open();
-        FreshScanWifiManager.addNetwork(wifiManager, "Cafe");
+        int cafe = FreshScanWifiManager.addNetwork(wifiManager, "Cafe");
         wifiManager.removeNetwork(work);
+        assertEquals(Arrays.asList("Home:0", "Cafe:1"), rows(open()));
+        // With WiFi off the configured list comes back empty: the stored priorities stay.
+        wifiManager.removeNetwork(home);
+        wifiManager.removeNetwork(cafe);
         assertEquals(Arrays.asList("Home:0", "Cafe:1"), rows(open()));
     }
 

@@ -1,6 +1,7 @@
 package me.miriro.wifipriorityconnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,8 +91,18 @@ public class WifiFixerServiceTest {
         NotificationManager notificationManager = app.getSystemService(NotificationManager.class);
         assertNotNull(notificationManager.getNotificationChannel("3020"));
         assertEquals(R.drawable.wific, shadowOf(service).getLastForegroundNotification().getSmallIcon().getResId());
-        assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)));
+        Intent networkChange = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        assertTrue(shadowOf(app).hasReceiverForIntent(networkChange));
         assertEquals(5 * 60 * 1000, service.usertime);
+
+        // A second start command, then destroy: no receiver is left behind.
+        controller.startCommand(0, 2).destroy();
+        controller = null;
+        assertFalse(shadowOf(app).hasReceiverForIntent(networkChange));
+
+        // An emptied frequency field starts with the default of 2 minutes.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("scanfreq", "").commit();
+        assertEquals(2 * 60 * 1000, start("1").usertime);
     }
 
     @Test
