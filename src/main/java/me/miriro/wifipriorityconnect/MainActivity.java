@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
     WifiManager wifiManager;
     String TAG = "MainAct";
 
-    private ered broadcastReceiver;
+    private WifiStateReceiver broadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        broadcastReceiver = new ered();
+        broadcastReceiver = new WifiStateReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // Wifi state changes are only logged, and only while this activity exists. The receiver is
         // unregistered in onDestroy.
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Receives wifi STATE_CHANGE broadcasts and only logs the action.
      */
-    public class ered extends BroadcastReceiver {
+    public class WifiStateReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -40,12 +40,12 @@ public class MyPreference extends AppCompatActivity {
     List<WifiListEncap> savedlist = new ArrayList<>();
     ListView listView;
     DatabaseHandling databaseHandling;
-    List<String> bslist = new ArrayList<>();
+    List<String> storedssids = new ArrayList<>();
     String tempssid;
 String realssid;
     String TAG = "MyPref";
 
-    List<String> removelist = new ArrayList<>();
+    List<String> configuredssids = new ArrayList<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ String realssid;
 
             // The table already has rows. Add only networks not yet stored, then drop stored ones
             // the system no longer lists.
-            bslist.addAll(databaseHandling.ssid());
+            storedssids.addAll(databaseHandling.ssid());
             for (int i = 0; i < wifilist.size(); i++) {
                 tempssid = "";
                 realssid = "";
@@ -79,7 +79,7 @@ String realssid;
                // Configured SSIDs come wrapped in double quotes. Cutting the first and last
                // character gives the bare name, e.g. "\"Home\"" becomes "Home".
                realssid = tempssid.substring(1,tempssid.length()-1);
-                if (bslist.contains(realssid)) {
+                if (storedssids.contains(realssid)) {
                     Log.i(TAG, "Already in db");
                 } else {
                    tempssid = "";
@@ -100,24 +100,24 @@ String realssid;
             }
 
             // Reloaded so the removal check also sees the rows just inserted.
-            bslist.clear();
-            bslist.addAll(databaseHandling.ssid());
+            storedssids.clear();
+            storedssids.addAll(databaseHandling.ssid());
             //if already added some entry in db and user remove them from setting then remove corresponding rec in db
-            if (bslist.size() > 0 && wifilist.size() > 0) {
+            if (storedssids.size() > 0 && wifilist.size() > 0) {
 
                 for (int i = 0; i < wifilist.size(); i++) {
                     tempssid = wifilist.get(i).SSID;
                     realssid = tempssid.substring(1,tempssid.length()-1);
-                    removelist.add(realssid);
+                    configuredssids.add(realssid);
 
 
                 }
 
                 // Any stored SSID missing from the configured list is deleted. An empty system
                 // list (WiFi off) removes nothing, so the stored priorities stay.
-                for (int i = 0; i < bslist.size(); i++) {
-                    if (!removelist.contains((bslist.get(i)))) {
-                        databaseHandling.removeitem(bslist.get(i));
+                for (int i = 0; i < storedssids.size(); i++) {
+                    if (!configuredssids.contains((storedssids.get(i)))) {
+                        databaseHandling.removeitem(storedssids.get(i));
                     }
                 }
             }
@@ -142,7 +142,7 @@ String realssid;
             WifiListEncap wifiListEncap = new WifiListEncap(cursor.getPosition());
             wifiListEncap.setNetwork(cursor.getInt(cursor.getColumnIndex("netId")));
             wifiListEncap.setSsid(cursor.getString(cursor.getColumnIndex("ssid")));
-            wifiListEncap.setPost(cursor.getInt(cursor.getColumnIndex("pos")));
+            wifiListEncap.setPos(cursor.getInt(cursor.getColumnIndex("pos")));
             savedlist.add(wifiListEncap);
         }
         cursor.close();
@@ -151,7 +151,7 @@ String realssid;
         Collections.sort(savedlist, new Comparator<WifiListEncap>() {
             @Override
             public int compare(WifiListEncap lhs, WifiListEncap rhs) {
-                return lhs.getPost() - rhs.getPost();
+                return lhs.getPos() - rhs.getPos();
             }
         });
         adapter = new ListAdapter(savedlist, getApplicationContext());
@@ -173,7 +173,7 @@ String realssid;
             WifiListEncap wifiListEncap = new WifiListEncap(cursor.getPosition());
             wifiListEncap.setNetwork(cursor.getInt(cursor.getColumnIndex("netId")));
             wifiListEncap.setSsid(cursor.getString(cursor.getColumnIndex("ssid")));
-            wifiListEncap.setPost(cursor.getInt(cursor.getColumnIndex("pos")));
+            wifiListEncap.setPos(cursor.getInt(cursor.getColumnIndex("pos")));
             savedlist.add(wifiListEncap);
         }
         cursor.close();
@@ -181,7 +181,7 @@ String realssid;
         Collections.sort(savedlist, new Comparator<WifiListEncap>() {
             @Override
             public int compare(WifiListEncap lhs, WifiListEncap rhs) {
-                return lhs.getPost() - rhs.getPost();
+                return lhs.getPos() - rhs.getPos();
             }
         });
         adapter = new ListAdapter(savedlist, getApplicationContext());
@@ -241,7 +241,7 @@ int newvalue;
             vh.wifiname.setText(wifiListEncap.getSsid());
 
 
-            vh.squ.setText(String.valueOf(wifiListEncap.getPost()));
+            vh.squ.setText(String.valueOf(wifiListEncap.getPos()));
 
 
 
@@ -310,10 +310,10 @@ int newvalue;
                         }
                         // Only the in-memory entry changes and the list is not re-sorted. The new
                         // order shows after a refresh or on reopening.
-                        wifiListEncap.setPost(newvalue);
+                        wifiListEncap.setPos(newvalue);
 
                         Log.i(TAG, wifiListEncap.getSsid() + newvalue + "Ready" );
-                        databaseHandling.updatepos(wifiListEncap.getSsid(), wifiListEncap.getPost());
+                        databaseHandling.updatepos(wifiListEncap.getSsid(), wifiListEncap.getPos());
                     }
                 }
             });

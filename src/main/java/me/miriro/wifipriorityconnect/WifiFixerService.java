@@ -193,7 +193,7 @@ public class WifiFixerService extends Service {
                         if(cursor.getCount()>0) {
                             while (cursor.moveToNext()) {
                                 WifiListEncap wifiListEncap = new WifiListEncap(1);
-                                wifiListEncap.setPost(cursor.getInt(cursor.getColumnIndex("pos")));
+                                wifiListEncap.setPos(cursor.getInt(cursor.getColumnIndex("pos")));
                                 wifiListEncap.setSsid(cursor.getString(cursor.getColumnIndex("ssid")));
                                 prefwifi.add(wifiListEncap);
                             }
@@ -204,7 +204,7 @@ public class WifiFixerService extends Service {
                             public int compare(WifiListEncap o1, WifiListEncap o2) {
                                 // Ascending "pos" puts the user's first choice at index 0, so the
                                 // loop below walks from most to least preferred.
-                                return o1.getPost() - o2.getPost();
+                                return o1.getPos() - o2.getPos();
                             }
                         });
                         for(int i=0;i<prefwifi.size();i++){
@@ -298,15 +298,15 @@ public class WifiFixerService extends Service {
                 awifi = wifiManager.getScanResults();
                 Log.i(TAG,"Scanned Count "+awifi.size());
                 for (ScanResult con : awifi) {
-                    ConInfoEncap i = new ConInfoEncap();
+                    ConInfoEncap conInfoEncap = new ConInfoEncap();
                     Log.i(TAG, "Scan Net " + con.SSID);
                     // Scan names are unquoted and are matched against the stripped configured
                     // names, so only saved networks become candidates.
                     if (topcons.contains(con.SSID)) {
-                        i.setSsid(con.SSID);
-                        i.setLevel(con.level);
+                        conInfoEncap.setSsid(con.SSID);
+                        conInfoEncap.setLevel(con.level);
                         Log.i(TAG, "Adding " + con.SSID + " Level " + con.level);
-                        avaiwifi.add(i);
+                        avaiwifi.add(conInfoEncap);
                     } else {
                         Log.i(TAG, "Not Contained in Config " + con.SSID);
                     }
@@ -319,7 +319,7 @@ public class WifiFixerService extends Service {
         return avaiwifi;
     }
     //Disconnect the WiFi and Call with ID for Connection
-    private void conj() {
+    private void connectStrongest() {
         // Connects to avaiwifi.get(0), the strongest network from the last timer pass, if it is
         // among the saved configurations.
         for (WifiConfiguration wifiConfiguration1 : wifiManager.getConfiguredNetworks()) {
@@ -361,7 +361,7 @@ public class WifiFixerService extends Service {
                         // to the stored unquoted name before comparing.
                         if (!wifiManager.getConnectionInfo().getSSID().equalsIgnoreCase("\"" + avaiwifi.get(0).getSsid() + "\"")) {
                             Log.i(TAG, "Wifi Name Need to Change " + wifiManager.getConnectionInfo().getSSID());
-                            conj();
+                            connectStrongest();
                         }
                         Log.i(TAG, intent.getAction());
                     }
@@ -375,7 +375,7 @@ public class WifiFixerService extends Service {
                 if(cursor.getCount()>0) {
                     while (cursor.moveToNext()) {
                         WifiListEncap wifiListEncap = new WifiListEncap(1);
-                        wifiListEncap.setPost(cursor.getInt(cursor.getColumnIndex("pos")));
+                        wifiListEncap.setPos(cursor.getInt(cursor.getColumnIndex("pos")));
                         wifiListEncap.setSsid(cursor.getString(cursor.getColumnIndex("ssid")));
                         prefwifi.add(wifiListEncap);
                     }
@@ -384,7 +384,7 @@ public class WifiFixerService extends Service {
                 Collections.sort(prefwifi, new Comparator<WifiListEncap>() {
                     @Override
                     public int compare(WifiListEncap o1, WifiListEncap o2) {
-                        return o1.getPost() - o2.getPost();
+                        return o1.getPos() - o2.getPos();
                     }
                 });
                 for(int i=0;i<prefwifi.size();i++){
@@ -409,11 +409,11 @@ public class WifiFixerService extends Service {
     }
 
     //To connect available wifi base on priorities
-    private void setwifiPref(String news){
+    private void setwifiPref(String ssid){
         for (WifiConfiguration wc : wifiManager.getConfiguredNetworks()) {
             String newn=wc.SSID;
             newn=newn.substring(1, newn.length() - 1);
-            if (!newn.equalsIgnoreCase(news)) {
+            if (!newn.equalsIgnoreCase(ssid)) {
                 Log.i(TAG, newn + " Not Found trying with next network");
             } else {
                 Log.e(TAG, newn + " Matched , Connecting");

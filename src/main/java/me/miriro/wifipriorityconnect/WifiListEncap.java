@@ -7,7 +7,7 @@ package me.miriro.wifipriorityconnect;
 public class WifiListEncap {
     private int id;
     private String ssid;
-    private int post;
+    private int pos;
     private int network;
 
     public WifiListEncap(int id) {
@@ -22,12 +22,12 @@ public class WifiListEncap {
         this.ssid = ssid;
     }
 
-    public int getPost() {
-        return post;
+    public int getPos() {
+        return pos;
     }
 
-    public void setPost(int post) {
-        this.post = post;
+    public void setPos(int pos) {
+        this.pos = pos;
     }
 
     public void setNetwork(int network) {

@@ -51,7 +51,7 @@ public class MyPreferenceTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
             WifiListEncap entry = (WifiListEncap) listView.getAdapter().getItem(i);
-            rows.add(entry.getSsid() + ":" + entry.getPost());
+            rows.add(entry.getSsid() + ":" + entry.getPos());
         }
         return rows;
     }
