@@ -73,8 +73,7 @@ public class DatabaseHandling extends SQLiteOpenHelper {
      * The caller owns the returned cursor. Rows come back in table order, not sorted by pos.
      */
     public Cursor getwifidata() {
-        Cursor cursor = sqLiteDatabase.rawQuery("Select * from " + wifitable, null);
-        return cursor;
+        return sqLiteDatabase.rawQuery("Select * from " + wifitable, null);
     }
 
     public void removeitem(String ssid) {

@@ -92,9 +92,9 @@ public class MainActivity extends AppCompatActivity {
         dispatcher.mustSchedule(myJob);
 
 
-        openapp = (TextView) findViewById(R.id.appopen);
-        mychoice = (TextView) findViewById(R.id.mypref);
-        setting = (TextView) findViewById(R.id.settings);
+        openapp = findViewById(R.id.appopen);
+        mychoice = findViewById(R.id.mypref);
+        setting = findViewById(R.id.settings);
         openapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -61,7 +61,7 @@ String realssid;
         }
         databaseHandling = DatabaseHandling.getInstance(getApplicationContext());
         cursor = databaseHandling.getwifidata();
-        listView = (ListView) findViewById(R.id.wifilist);
+        listView = findViewById(R.id.wifilist);
         setTitle("My WiFi Preferences");
 
         //if last time data available do not add again
@@ -73,8 +73,6 @@ String realssid;
             // the system no longer lists.
             storedssids.addAll(databaseHandling.ssid());
             for (int i = 0; i < wifilist.size(); i++) {
-                tempssid = "";
-                realssid = "";
           tempssid = wifilist.get(i).SSID;
                // Configured SSIDs come wrapped in double quotes. Cutting the first and last
                // character gives the bare name, e.g. "\"Home\"" becomes "Home".
@@ -82,11 +80,6 @@ String realssid;
                 if (storedssids.contains(realssid)) {
                     Log.i(TAG, "Already in db");
                 } else {
-                   tempssid = "";
-                    realssid = "";
-                    tempssid = wifilist.get(i).SSID;
-                    realssid = tempssid.substring(1,tempssid.length()-1);
-
                     Log.i(TAG, "Adding " + realssid);
 
                     // Skips empty names and the literal text "null".
@@ -116,7 +109,7 @@ String realssid;
                 // Any stored SSID missing from the configured list is deleted. An empty system
                 // list (WiFi off) removes nothing, so the stored priorities stay.
                 for (int i = 0; i < storedssids.size(); i++) {
-                    if (!configuredssids.contains((storedssids.get(i)))) {
+                    if (!configuredssids.contains(storedssids.get(i))) {
                         databaseHandling.removeitem(storedssids.get(i));
                     }
                 }
@@ -126,8 +119,6 @@ String realssid;
             // First run: every configured network is stored with pos equal to its 0-based index,
             // e.g. the third network gets 2.
             for (int i = 0; i < wifilist.size(); i++) {
-                tempssid = "";
-                realssid = "";
                 tempssid = wifilist.get(i).SSID;
                 realssid = tempssid.substring(1,tempssid.length()-1);
                 databaseHandling.insertpref(realssid,
@@ -299,7 +290,6 @@ int newvalue;
 
                     if (!hasFocus) {
                         Log.i(TAG, "Focus Left" + position);
-                        v.getId();
                         EditText et = (EditText) v;
 
                         // Ignore input that is not a valid number, e.g. an emptied field
@@ -330,11 +320,11 @@ int newvalue;
 
             VH(View view) {
 
-                wifiname = (TextView) view.findViewById(R.id.networkname);
+                wifiname = view.findViewById(R.id.networkname);
 
-                squ = (EditText) view.findViewById(R.id.networksqu);
+                squ = view.findViewById(R.id.networksqu);
 
-                del = (ImageView) view.findViewById(R.id.delitem);
+                del = view.findViewById(R.id.delitem);
 
             }
         }

@@ -74,7 +74,7 @@ public class WifiFixerService extends Service {
             nManager.notify(1000, builder.build());
             // The notification uses the same id as the notify call above, so only one notification
             // is shown.
-            startForeground((int) 1000, builder.build());
+            startForeground(1000, builder.build());
             // After the first start, later start commands build the notification with empty
             // content text.
             message="";
