@@ -2,18 +2,15 @@
 package com.firebase.jobdispatcher;
 
 /**
- * When a job may run: a window in seconds from now.
+ * When a job may run: a window in seconds from now. The stand-in driver runs every job at once,
+ * so the window is accepted and not kept.
  */
 public final class Trigger {
-    final int windowStart;
-    final int windowEnd;
 
-    private Trigger(int windowStart, int windowEnd) {
-        this.windowStart = windowStart;
-        this.windowEnd = windowEnd;
+    private Trigger() {
     }
 
     public static Trigger executionWindow(int windowStart, int windowEnd) {
-        return new Trigger(windowStart, windowEnd);
+        return new Trigger();
     }
 }
